@@ -1,0 +1,24 @@
+package io.obrifen.doc.api.impl.node;
+
+import io.obrifen.doc.api.DocumentNodeStyle;
+
+import java.util.List;
+
+public class HorizontalRuleNode extends BlockNode<TextNode, DocumentNodeStyle> {
+	static final String TYPE = "hr";
+
+	@Override
+	String getType() {
+		return TYPE;
+	}
+
+	@Override
+	public List<TextNode> getChildren() {
+		return List.of(new TextNode(""));
+	}
+
+	@Override
+	public <R> R accept(DocumentNodeVisitor<R> visitor) {
+		return visitor.visit(this);
+	}
+}
