@@ -686,7 +686,8 @@ public class Commands {
     return new SectionCommand(true,
         (model, point) -> Optional.ofNullable(
                 insertSectionBreakWithinTable(model, point.getPath()))
-            .orElseGet(() -> insertSectionBreak(model, point))
+            .orElseGet(() -> point.getOffset() < 0 ? insertSectionBreak(model, point.getPath())
+                : insertSectionBreak(model, point))
     );
   }
 
@@ -759,7 +760,7 @@ public class Commands {
     // All nodes are collected before any removal, so removing them cannot disturb the supplier's
     // stream.
     return new BlockCommand<>((model, unused) -> {
-      List<BlockNode<?, ?>> blocks = supplier.get().map(View::getNode).collect(
+      List<BlockNode<?, ?>> blocks = supplier.get().<BlockNode<?, ?>>map(BlockView::getNode).collect(
           Collectors.toList());
       blocks.forEach(block -> block.getParent().removeChild(block));
       return blocks;

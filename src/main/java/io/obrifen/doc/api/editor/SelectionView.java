@@ -80,7 +80,7 @@ public class SelectionView extends View<AbstractDocumentNode<?, ?, ?>> {
      * so at most one extra step up is needed.
      */
     private ParagraphNode getParagraph(boolean isEndNode) {
-        var node = isEndNode ? _range.getEndNode() : _range.getStartNode();
+        AbstractDocumentNode<?, ?, ?> node = isEndNode ? _range.getEndNode() : _range.getStartNode();
 
         if (!(node.getParent() instanceof ParagraphNode)) {
             node = node.getParent(); // For component nodes
@@ -176,7 +176,7 @@ public class SelectionView extends View<AbstractDocumentNode<?, ?, ?>> {
     }
 
     public <T> T getStartParagraphStyle(Function<ParagraphStyle, T> function) {
-        var p = _range.getStartNode();
+        AbstractDocumentNode<?, ?, ?> p = _range.getStartNode();
         // Walks up from the start node until it reaches a paragraph; assumes one is always an
         // ancestor.
         while (!(p instanceof ParagraphNode)) {

@@ -354,7 +354,7 @@ abstract public class AbstractDocumentNode<P extends AbstractDocumentNode<?, ?, 
      * @return the number of children moved from <code>node</code>
      */
     int merge(AbstractDocumentNode<?, ?, ?> node) {
-        _children.addAll(node._children);
+        _children.addAll((List<C>) node._children);
         int position = node.getChildCount();
         node._children.forEach(child -> child.setParent(this));
         node._children.clear();
