@@ -174,8 +174,9 @@ public class Path implements Comparable<Path> {
             }
         }
 
-        // here, deeper means "after"
-        return Integer.compare(_relativePath.length, o._relativePath.length);
+        // a path and the paths below it compare as 0, so a node's ancestors count as within a range
+        // that starts or ends at the node
+        return 0;
     }
 
     @Override

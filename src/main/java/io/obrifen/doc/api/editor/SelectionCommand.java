@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
 
 import org.zkoss.zk.ui.UiException;
 
@@ -134,10 +135,11 @@ public class SelectionCommand extends Command<AbstractDocumentNode<?, ?, ?>> {
                 // Only the first and last text nodes are styled partially: for example, selecting
                 // from offset 2 of "hello" to offset 3 of "world" styles "llo" and "wor", and
                 // whole nodes in between. The mapper sees the node's base style, not that of each
-                // run.
+                // run. The nodes are collected first, since styling splits them and moves their paths.
                 r.getNodes()
                         .filter(TextNode.class::isInstance)
                         .map(TextNode.class::cast)
+                        .collect(Collectors.toList())
                         .forEach(
                                 n -> n.setStyle(
                                         n == startNode ? startOffset : 0,
