@@ -52,16 +52,7 @@ public class DefaultDocumentNodeFactory {
                 case "section":
                     AbstractDocumentNodeStyle style = DefaultDocumentNodeStyleFactory.create(map, SectionNode.class);
                     SectionNode section = new SectionNode((SectionStyle) style, castToBlockNodes(children));
-                    // headers and footers are written as "<pagetype>Header" and "<pagetype>Footer"
-                    for (PageType pageType : PageType.values()) {
-                        String prefix = pageType.name().toLowerCase();
-                        if (map.containsKey(prefix + "Header")) {
-                            section.setHeader(pageType, (HeaderNode) createOrNull(map.get(prefix + "Header")));
-                        }
-                        if (map.containsKey(prefix + "Footer")) {
-                            section.setFooter(pageType, (FooterNode) createOrNull(map.get(prefix + "Footer")));
-                        }
-                    }
+                    section.setHeadersAndFooters(map);
                     node = section;
                     break;
                 case "header":
@@ -116,10 +107,6 @@ public class DefaultDocumentNodeFactory {
         }
 
         return node;
-    }
-
-    private static AbstractDocumentNode<?, ?, ?> createOrNull(Object map) {
-        return map instanceof Map ? create((Map<?, ?>) map) : null;
     }
 
     public static <N extends AbstractDocumentNode<?, ?, ?>> N clone(N node) {

@@ -55,6 +55,26 @@ public class SectionNode extends ContainerNode<RootNode, SectionStyle> {
 		return map;
 	}
 
+	/**
+	 * Sets the headers and footers that the map holds under the keys getHeadersAndFooters writes;
+	 * each value is a node, its JSON map or null.
+	 */
+	public void setHeadersAndFooters(Map<?, ?> map) {
+		for (PageType type : PageType.values()) {
+			String prefix = type.name().toLowerCase();
+			if (map.containsKey(prefix + "Header")) {
+				setHeader(type, (HeaderNode) toNode(map.get(prefix + "Header")));
+			}
+			if (map.containsKey(prefix + "Footer")) {
+				setFooter(type, (FooterNode) toNode(map.get(prefix + "Footer")));
+			}
+		}
+	}
+
+	private static Object toNode(Object value) {
+		return value instanceof Map ? DefaultDocumentNodeFactory.create((Map<?, ?>) value) : value;
+	}
+
 	public HeaderNode getHeader(PageType pageType) {
 		return _headers.get(pageType);
 	}

@@ -8,6 +8,7 @@ import io.obrifen.doc.api.DocumentNode;
 import io.obrifen.doc.api.DocumentNodeStyle;
 import io.obrifen.doc.api.Path;
 import io.obrifen.doc.api.impl.node.AbstractDocumentNode;
+import io.obrifen.doc.api.impl.node.SectionNode;
 import io.obrifen.doc.api.impl.node.style.DefaultDocumentNodeStyleFactory;
 import io.obrifen.doc.api.impl.util.ObjectMapperUtil;
 
@@ -76,6 +77,11 @@ public class SetNodeOperation extends AbstractDocumentOperation {
         // When the style factory returns null, the node keeps its existing style.
         if (newStyle != null) {
             node.setStyle(newStyle);
+        }
+
+        // a section's headers and footers are given under their own keys
+        if (node instanceof SectionNode) {
+            ((SectionNode) node).setHeadersAndFooters(_newProperties);
         }
 
         // update attributes if given
