@@ -290,6 +290,16 @@ class EditorTest {
     }
 
     @Test
+    void undoAndRedoOfAHeader() {
+        editor.execute(findSections(editor::getSections).header(PageType.DEFAULT, Commands.paragraph("Head")));
+        SectionView section = editor.getSections().findFirst().orElseThrow();
+        editor.undo();
+        assertEquals("", section.getHeader(PageType.DEFAULT).getParagraphs().findFirst().orElseThrow().getText());
+        editor.redo();
+        assertEquals("Head", section.getHeader(PageType.DEFAULT).getParagraphs().findFirst().orElseThrow().getText());
+    }
+
+    @Test
     void revisionHistoryAndLoadRevision() {
         editor.execute(findParagraph(() -> paragraph(0)).text("a"));
         editor.execute(findParagraph(() -> paragraph(0)).text("b"));
