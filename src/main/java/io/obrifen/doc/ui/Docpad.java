@@ -132,10 +132,13 @@ public class Docpad extends XulElement {
         return ObjectMapperUtil.toJSON(_model.getRoot());
     }
 
+    private DocumentRange getSelection() {
+        return _model instanceof DocumentSelectableModel ? ((DocumentSelectableModel) _model).getSelection() : null;
+    }
+
     /** The model's selection in the JSON form of a {@link SetSelectionOperation}. */
     private JSONObject getSelectionJSON() {
-        DocumentRange selection = _model instanceof DocumentSelectableModel
-                ? ((DocumentSelectableModel) _model).getSelection() : null;
+        DocumentRange selection = getSelection();
         return ObjectMapperUtil.toJSON(selection == null ? new SetSelectionOperation()
                 : new SetSelectionOperation(_model.getPath(selection.getStartNode()), selection.getStartOffset(),
                         _model.getPath(selection.getEndNode()), selection.getEndOffset()));
@@ -143,8 +146,7 @@ public class Docpad extends XulElement {
 
     /** The nodes of the current selection. */
     private List<DocumentNode<?, ?, ?>> getSelectedNodes() {
-        DocumentRange selection = _model instanceof DocumentSelectableModel
-                ? ((DocumentSelectableModel) _model).getSelection() : null;
+        DocumentRange selection = getSelection();
         return selection instanceof DefaultDocumentRange
                 ? ((DefaultDocumentRange) selection).getNodes().collect(Collectors.toList()) : List.of();
     }
