@@ -165,6 +165,14 @@ class EditorTest {
     }
 
     @Test
+    void commandsWithoutASelectionGoToTheEndOfTheLastSection() {
+        editor.execute(Commands.paragraph("end"), pageBreak(), Commands.text("after"));
+        assertEquals(List.of("", "end", "after"), texts());
+        assertInstanceOf(PageBreakNode.class, model.getRoot().getChild(0).getChild(2));
+        assertNull(editor.getSelection());
+    }
+
+    @Test
     void commandsRelativeToFoundNodes() {
         type("Middle", 0);
         SectionView section = editor.getSections().findFirst().orElseThrow();
