@@ -288,7 +288,7 @@ public class DefaultDocumentModel implements DocumentModel, DocumentSelectableMo
             if (Boolean.TRUE.equals(_shouldAddToHistory.get())) {
                 if (!batch.isFromClient()) {
                     // Only server-side batches are normalized, and this happens before recording,
-                    // so the merges are not in the history.
+                    // so the merges are recorded in this batch and undone with it.
                     normalize(batch);
                 }
                 addBatchToHistory(batch);
@@ -313,10 +313,14 @@ public class DefaultDocumentModel implements DocumentModel, DocumentSelectableMo
                         TextNode curr = (TextNode)node;
                         ParagraphNode paragraph = curr.getParent();
                         int index = paragraph.getChildIndex(curr);
+                        if (index < 0) {
+                            // An earlier merge of this pass already took curr into its previous run
+                            continue;
+                        }
 
                         // The next node is merged before the previous one, so index still points
-                        // at curr when the second merge runs. Indexes of -1 or past the end are
-                        // expected to give a non-TextNode here.
+                        // at curr when the second merge runs. Indexes of -1 or past the end give
+                        // null here.
                         InlineNode<?> next = paragraph.getChild(index + 1);
                         if (next instanceof TextNode && curr.getStyle().equals(next.getStyle())) {
                             // Merge the next text node into the current text node

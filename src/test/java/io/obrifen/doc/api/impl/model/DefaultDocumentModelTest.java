@@ -90,6 +90,19 @@ class DefaultDocumentModelTest {
     }
 
     @Test
+    void normalizeMergesRunsThatOneBatchStylesAlike() {
+        editor.execute(findParagraph(() -> paragraph(0)).text("aabbcc"));
+        editor.execute(findParagraph(() -> paragraph(0)).style(0, 3, s -> s.withBold(true)).style(3, 6, s -> s.withBold(true)));
+        ParagraphNode paragraph = paragraph(0).getNode();
+        assertEquals(1, paragraph.getChildCount());
+        assertTrue(((TextNode) paragraph.getChild(0)).getStyle().isBold());
+        editor.undo();
+        assertEquals(1, paragraph.getChildCount());
+        assertFalse(((TextNode) paragraph.getChild(0)).getStyle().isBold());
+        assertEquals("aabbcc", text());
+    }
+
+    @Test
     void operationsWrittenToJsonComeBackAndApply() {
         editor.execute(findParagraph(() -> paragraph(0)).text("Hello world").style(0, 5, s -> s.withBold(true)),
                 paragraphAfterEnd(() -> paragraph(0), "second"),
