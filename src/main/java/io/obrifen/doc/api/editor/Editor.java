@@ -20,6 +20,7 @@ import io.obrifen.doc.api.impl.node.RootNode;
 import io.obrifen.doc.api.impl.node.SectionNode;
 import io.obrifen.doc.api.impl.node.TableNode;
 import io.obrifen.doc.api.impl.node.TextNode;
+import io.obrifen.doc.api.impl.operation.SetSelectionOperation;
 import io.obrifen.doc.api.impl.util.ObjectMapperUtil;
 import io.obrifen.doc.ui.Docpad;
 
@@ -134,6 +135,10 @@ public class Editor {
             // Atomic only so the lambda can update it and the catch block can report which command
             // failed.
             final AtomicInteger commandIdx = new AtomicInteger();
+            // The selection by paths, to be set again in the restored snapshot
+            DocumentRange range = getModel() instanceof DocumentSelectableModel ? ((DocumentSelectableModel) getModel()).getSelection() : null;
+            SetSelectionOperation oldSelection = range == null ? new SetSelectionOperation() : new SetSelectionOperation(
+                    getModel().getPath(range.getStartNode()), range.getStartOffset(), getModel().getPath(range.getEndNode()), range.getEndOffset());
             try {
                 DocumentModel model = getModel();
                 model.runBatch(() -> {
@@ -216,6 +221,7 @@ public class Editor {
                 // Restores the pre-execute snapshot; this re-enters the write lock, which works
                 // only if the lock is reentrant.
                 loadJSON(json);
+                oldSelection.apply(getModel());
                 throw new UiException("Failed to execute commands[" + commandIdx + "].", e);
             }
         });

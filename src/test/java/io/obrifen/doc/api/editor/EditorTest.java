@@ -348,6 +348,20 @@ class EditorTest {
     }
 
     @Test
+    void failingCommandKeepsTheSelection() {
+        type("Size test", 0);
+        selectText(0, 4);
+        assertThrows(UiException.class, () -> editor.execute(
+                findSelection().textStyle(s -> s.withFontSize(Double.parseDouble("abc")))));
+        SelectionView selection = editor.getSelection();
+        assertEquals("Size test", selection.getStartParagraph().getText());
+        assertEquals(0, selection.getStartOffset());
+        assertEquals(4, selection.getEndOffset());
+        editor.execute(Commands.text("x"));
+        assertEquals(List.of("x test"), texts());
+    }
+
+    @Test
     void queriesByAttributeAndTableCells() {
         editor.execute(paragraphAfterEnd(() -> paragraph(0), "tagged").attr("role", "title"),
                 tableAfterEnd(() -> paragraph(1), 2, 3).attr("kind", "grid"));
