@@ -55,6 +55,7 @@ var NAVIGATION_KEYS = {33: 1, 34: 1, 35: 1, 36: 1, 37: 1, 38: 1, 39: 1, 40: 1};
 
 docpad.Docpad = zk.$extends(zul.Widget, {
 	_waiting: false,
+	_backward: false,
 
 	$init: function () {
 		this.$supers(docpad.Docpad, '$init', arguments);
@@ -264,7 +265,8 @@ docpad.Docpad = zk.$extends(zul.Widget, {
 		return found ? point(this._paths[found.getAttribute('data-key')], found.textContent.length) : null;
 	},
 
-	/** The DOM selection as a model range: {start, end}, in document order. */
+	/** The DOM selection as a model range: {start, end}, in document order, and whether the user
+	 * made it backwards (its focus at the start). */
 	_range: function () {
 		var sel = window.getSelection();
 		if (!sel.rangeCount)
@@ -272,7 +274,8 @@ docpad.Docpad = zk.$extends(zul.Widget, {
 		var r = sel.getRangeAt(0),
 			start = this._point(r.startContainer, r.startOffset),
 			end = this._point(r.endContainer, r.endOffset);
-		return start && end ? {start: start, end: end} : null;
+		return start && end ? {start: start, end: end, backward: !sel.isCollapsed
+			&& sel.focusNode == r.startContainer && sel.focusOffset == r.startOffset} : null;
 	},
 
 	_run: function (path) {
@@ -293,11 +296,11 @@ docpad.Docpad = zk.$extends(zul.Widget, {
 		var anchor = this._domPoint(np.anchor), focus = this._domPoint(np.focus);
 		if (!anchor || !focus)
 			return;
-		var range = document.createRange(), sel = window.getSelection();
-		range.setStart(anchor[0], anchor[1]);
-		range.setEnd(focus[0], focus[1]);
-		sel.removeAllRanges();
-		sel.addRange(range);
+		// the model keeps a range in document order; the direction the user made is kept here
+		if (this._backward)
+			window.getSelection().setBaseAndExtent(focus[0], focus[1], anchor[0], anchor[1]);
+		else
+			window.getSelection().setBaseAndExtent(anchor[0], anchor[1], focus[0], focus[1]);
 	},
 
 	//-- edits --//
@@ -337,6 +340,7 @@ docpad.Docpad = zk.$extends(zul.Widget, {
 		var r = action.range || this._range();
 		if (!r)
 			return;
+		this._backward = r.backward;
 		var ops = [], type = action.type;
 		if (type == 'select') {
 			ops.push(selectOp(r.start, r.end));
