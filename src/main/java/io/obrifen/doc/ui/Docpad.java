@@ -138,10 +138,7 @@ public class Docpad extends XulElement {
 
     /** The model's selection in the JSON form of a {@link SetSelectionOperation}. */
     private JSONObject getSelectionJSON() {
-        DocumentRange selection = getSelection();
-        return ObjectMapperUtil.toJSON(selection == null ? new SetSelectionOperation()
-                : new SetSelectionOperation(_model.getPath(selection.getStartNode()), selection.getStartOffset(),
-                        _model.getPath(selection.getEndNode()), selection.getEndOffset()));
+        return ObjectMapperUtil.toJSON(SetSelectionOperation.of(_model));
     }
 
     /** The nodes of the current selection. */

@@ -136,9 +136,7 @@ public class Editor {
             // failed.
             final AtomicInteger commandIdx = new AtomicInteger();
             // The selection by paths, to be set again in the restored snapshot
-            DocumentRange range = getModel() instanceof DocumentSelectableModel ? ((DocumentSelectableModel) getModel()).getSelection() : null;
-            SetSelectionOperation oldSelection = range == null ? new SetSelectionOperation() : new SetSelectionOperation(
-                    getModel().getPath(range.getStartNode()), range.getStartOffset(), getModel().getPath(range.getEndNode()), range.getEndOffset());
+            SetSelectionOperation oldSelection = SetSelectionOperation.of(getModel());
             try {
                 DocumentModel model = getModel();
                 model.runBatch(() -> {

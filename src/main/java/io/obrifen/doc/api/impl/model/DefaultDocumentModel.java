@@ -366,16 +366,7 @@ public class DefaultDocumentModel implements DocumentModel, DocumentSelectableMo
     @Override
     public void setSelection(DocumentRange selection) {
         _selection = (DefaultDocumentRange)selection;
-        fireOperation(
-                selection == null
-                ? new SetSelectionOperation()
-                : new SetSelectionOperation(
-                        getPath(selection.getStartNode()),
-                        selection.getStartOffset(),
-                        getPath(selection.getEndNode()),
-                        selection.getEndOffset()
-                )
-        );
+        fireOperation(SetSelectionOperation.of(this));
     }
 
     // End Selectable API

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import io.obrifen.doc.api.DocumentModel;
 import io.obrifen.doc.api.DocumentNode;
+import io.obrifen.doc.api.DocumentRange;
 import io.obrifen.doc.api.DocumentSelectableModel;
 import io.obrifen.doc.api.Path;
 import io.obrifen.doc.api.Point;
@@ -48,6 +49,17 @@ public class SetSelectionOperation extends AbstractDocumentOperation {
         super(TYPE, Path.of());
         _anchor = Point.of(anchorPath, anchorOffset);
         _focus = Point.of(focusPath, focusOffset);
+    }
+
+    /**
+     * Constructs the {@link SetSelectionOperation} of a model's current selection, by paths; a "null"
+     * one when the model has no selection.
+     */
+    public static SetSelectionOperation of(DocumentModel model) {
+        DocumentRange selection = model instanceof DocumentSelectableModel ? ((DocumentSelectableModel) model).getSelection() : null;
+        return selection == null ? new SetSelectionOperation() : new SetSelectionOperation(
+                model.getPath(selection.getStartNode()), selection.getStartOffset(),
+                model.getPath(selection.getEndNode()), selection.getEndOffset());
     }
 
     @JsonCreator
