@@ -160,12 +160,17 @@ public class Path implements Comparable<Path> {
 
     @Override
     public int compareTo(Path o) {
-        // Might be wrong for header/footers
         // compare sections
         if (_sectionIndex != o._sectionIndex) {
-            // Header and footer flags and the page type are ignored here, so a body path and a
-            // header path with equal indices compare as 0 while equals returns false.
             return Integer.compare(_sectionIndex, o._sectionIndex);
+        }
+        // within a section, its headers come before its body and the body before its footers
+        int part = (_inHeader ? 0 : _inFooter ? 2 : 1) - (o._inHeader ? 0 : o._inFooter ? 2 : 1);
+        if (part != 0) {
+            return part;
+        }
+        if (_pageType != o._pageType) {
+            return _pageType == null ? -1 : o._pageType == null ? 1 : _pageType.compareTo(o._pageType);
         }
         // find first difference
         for (int i = 0; i < Math.min(_relativePath.length, o._relativePath.length); i++) {
@@ -228,11 +233,12 @@ public class Path implements Comparable<Path> {
     }
 
     private Path getSibling(int delta) {
-        // Sections step by section index, as Path.of(2) to Path.of(3); the root and header or
-        // footer containers have no siblings and give null.
+        // Sections step by section index, as Path.of(2) to Path.of(3); the root, header or footer
+        // containers and the section before the first have no siblings and give null.
         if (getDepth() == 0) {
             // it is a child of a section: specific code
-            return ROOT.equals(this) || _inHeader || _inFooter ? null : Path.of(_sectionIndex + delta);
+            return ROOT.equals(this) || _inHeader || _inFooter || _sectionIndex + delta < 0 ? null
+                : Path.of(_sectionIndex + delta);
         }
         // we have an index of the current node in his parent: we only have to add / remove 1 at the last part of the relativePath
         int[] newRelativePath = Arrays.copyOf(_relativePath, _relativePath.length);

@@ -133,5 +133,7 @@ class DefaultDocumentModelTest {
         assertNull(model.getPath(new ParagraphNode("detached")));
         assertNull(model.getNode(Path.of(3, 0)));
         assertNull(Path.of(0, -1));
+        assertNull(Path.of(0).getPreviousSibling());
+        assertTrue(Path.ofHeader(0, PageType.DEFAULT, 0).compareTo(Path.of(0, 0)) < 0);
     }
 }
