@@ -405,16 +405,6 @@ public class DefaultDocumentModel implements DocumentModel, DocumentSelectableMo
      * Records a batch as the newest revision and drops any redo branch beyond the current index.
      */
     private void addBatchToHistory(DocumentOperationBatch batch) {
-        // Remove all operations after the current batch in the revision history
-        while (_revisionHistory.size() > _currentRevisionIndex + 1) {
-            _revisionHistory.removeLast();
-        }
-
-        // Make sure that we don't exceed the maximum revision size
-        while (_revisionHistory.size() >= _maxRevisionSize) {
-            _revisionHistory.removeFirst();
-        }
-
         // Add all operations except for selection ops into the revision history
         DefaultDocumentOperationBatch currBatch = new DefaultDocumentOperationBatch(batch.isFromClient());
         for (DocumentOperation operation: batch.getOperations()) {
@@ -457,6 +447,16 @@ public class DefaultDocumentModel implements DocumentModel, DocumentSelectableMo
         if (currBatch.getOperations().isEmpty()) {
             // There is no operation to be added into the revision history
             return;
+        }
+
+        // Remove all operations after the current batch in the revision history
+        while (_revisionHistory.size() > _currentRevisionIndex + 1) {
+            _revisionHistory.removeLast();
+        }
+
+        // Make sure that we don't exceed the maximum revision size
+        while (_revisionHistory.size() >= _maxRevisionSize) {
+            _revisionHistory.removeFirst();
         }
 
         // Merge the current batch with the previous batch if they are "compatible"

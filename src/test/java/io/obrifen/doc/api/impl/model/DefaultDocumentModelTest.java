@@ -72,11 +72,15 @@ class DefaultDocumentModelTest {
         editor.execute(select(() -> paragraph(0)));
         editor.execute(findParagraph(() -> paragraph(0)).text("b"));
         editor.execute(findParagraph(() -> paragraph(0)).text("c"));
+        editor.execute(select(() -> paragraph(0)));
         assertEquals(2, model.getRevisionHistory().size());
         editor.undo();
         editor.undo();
         assertFalse(model.canUndo());
         assertEquals("a", text());
+        editor.execute(select(() -> paragraph(0)));
+        editor.redo();
+        assertEquals("ab", text());
     }
 
     @Test
