@@ -108,10 +108,13 @@ class EditorTest {
     @Test
     void textAtASelectionAcrossParagraphsJoinsThem() {
         type("Hello there", 0);
-        editor.execute(paragraphAfterEnd(() -> paragraph(0), "middle"), paragraphAfterEnd(() -> paragraph(1), "big world"));
-        model.setSelection(new DefaultDocumentRange(text(0, 0), 6, text(2, 0), 4));
+        editor.execute(findParagraph(() -> paragraph(0)).style(0, 5, s -> s.withBold(true)),
+                paragraphAfterEnd(() -> paragraph(0), "middle"), paragraphAfterEnd(() -> paragraph(1), "big world"));
+        model.setSelection(new DefaultDocumentRange(text(0, 1), 1, text(2, 0), 4));
         editor.execute(Commands.text("new "));
         assertEquals(List.of("Hello new world"), texts());
+        editor.undo();
+        assertEquals(List.of("Hello there", "middle", "big world"), texts());
     }
 
     @Test

@@ -351,11 +351,11 @@ abstract public class AbstractDocumentNode<P extends AbstractDocumentNode<?, ?, 
      * merge all children from <code>node</code> as its children and clear all its children.
      *
      * @param node a node merged
-     * @return the number of children moved from <code>node</code>
+     * @return the number of children this node had before, where the moved children start
      */
     int merge(AbstractDocumentNode<?, ?, ?> node) {
+        int position = getChildCount();
         _children.addAll((List<C>) node._children);
-        int position = node.getChildCount();
         node._children.forEach(child -> child.setParent(this));
         node._children.clear();
         return position;
