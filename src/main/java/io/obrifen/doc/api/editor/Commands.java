@@ -610,13 +610,17 @@ public class Commands {
     if (point.getOffset() > 0 && point.getOffset() < text.getText().length()) {
       paragraph.splitChildToPreviousChild(textIdx, point.getOffset());
       section.splitChildToPreviousChild(paragraphIdx, textIdx + 1);
+    } else if (point.getOffset() > 0 ? textIdx + 1 < paragraph.getChildCount() : textIdx > 0) {
+      // At the end or the start of a text node among others, the children before the point form
+      // their own paragraph, and the rest stay after the break.
+      section.splitChildToPreviousChild(paragraphIdx, point.getOffset() > 0 ? textIdx + 1 : textIdx);
     }
 
-    // At offset 0 the section is split before the paragraph. Otherwise it is split after
-    // paragraphIdx, so the leading part goes to the new section.
+    // At the very start of the paragraph the section is split before it. Otherwise it is split
+    // after paragraphIdx, so the leading part goes to the new section.
     RootNode root = section.getParent();
     root.splitChildToPreviousChild(root.getChildIndex(section),
-        point.getOffset() == 0 ? paragraphIdx : paragraphIdx + 1);
+        point.getOffset() == 0 && textIdx == 0 ? paragraphIdx : paragraphIdx + 1);
     return List.of(section);
   }
 

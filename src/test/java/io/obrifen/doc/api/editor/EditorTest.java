@@ -157,6 +157,22 @@ class EditorTest {
     }
 
     @Test
+    void sectionBreaksBetweenRunsAndAStyleAcrossTheSections() {
+        editor.execute(findParagraph(() -> paragraph(0)).text("Hello world").style(0, 5, s -> s.withBold(true)));
+        model.setSelection(new DefaultDocumentRange(text(0, 0), 5, text(0, 0), 5));
+        editor.execute(sectionBreak());
+        editor.execute(findParagraph(() -> paragraph(1)).style(1, 6, s -> s.withBold(true)));
+        model.setSelection(new DefaultDocumentRange(text(1, 1), 0, text(1, 1), 0));
+        editor.execute(sectionBreak());
+        assertEquals(3, model.getRoot().getChildCount());
+        assertEquals(List.of("Hello", " ", "world"), texts());
+
+        model.setSelection(new DefaultDocumentRange(text(0, 0), 0, text(2, 0), 5));
+        editor.execute(findSelection().textStyle(s -> s.withItalic(true)));
+        assertTrue(text(1, 0).getStyle().isItalic());
+    }
+
+    @Test
     void componentAtSelectionSitsInsideTheText() {
         type("Hello world", 5);
         Label label = new Label("x");

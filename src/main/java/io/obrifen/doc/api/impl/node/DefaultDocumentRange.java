@@ -73,6 +73,9 @@ public class DefaultDocumentRange implements DocumentRange {
             root = sectionNode.getHeader(startNodePath.getPageType());
         } else if (startNodePath.isInFooter()) {
             root = sectionNode.getFooter(startNodePath.getPageType());
+        } else if (startNodePath.getSectionIndex() != endNodePath.getSectionIndex()) {
+            // a range across sections walks the whole body
+            root = model.getRoot();
         }
         return new DocumentNodeLazyIterator(root).stream().filter(node -> {
             Path path = model.getPath(node);
