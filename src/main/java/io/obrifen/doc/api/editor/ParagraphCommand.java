@@ -227,10 +227,12 @@ public class ParagraphCommand extends BlockCommand<ParagraphNode> {
                         int runnableCount = runnables.size();
                         if (endOffset < nodeEnd) {
                             ParagraphNode parent = node.getParent();
-                            int index = parent.getChildIndex(node);
                             // Splits are queued rather than run so the visitor does not change
                             // children while walking them.
                             runnables.add(() -> {
+                                // The index is taken when the split runs, after a start split in
+                                // an earlier node has moved this one along.
+                                int index = parent.getChildIndex(node);
                                 // Split at end comes first so that the index recorded for a start
                                 // split in the same node is still correct.
                                 parent.splitChildToPreviousChild(index, endOffset-nodeStart);

@@ -224,6 +224,12 @@ class EditorTest {
         assertEquals("llo wo", text(0, 1).getText());
         assertEquals(new Color(255, 0, 0), text(0, 1).getStyle().getColor());
         assertEquals(Color.BLACK, text(0, 2).getStyle().getColor());
+
+        editor.execute(findParagraph(() -> paragraph(0)).style(1, 4, s -> s.withItalic(true)));
+        assertEquals(List.of("H", "e", "ll", "o wo", "rld"), paragraph(0).getNode().getChildren().stream()
+                .map(node -> ((TextNode) node).getText()).collect(Collectors.toList()));
+        assertEquals(List.of(false, true, true, false, false), paragraph(0).getNode().getChildren().stream()
+                .map(node -> ((TextNode) node).getStyle().isItalic()).collect(Collectors.toList()));
     }
 
     @Test
