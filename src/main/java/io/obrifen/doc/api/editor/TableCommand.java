@@ -135,8 +135,8 @@ public class TableCommand extends BlockCommand<TableNode> {
     }
 
     /**
-     * Unmerges the merged cells in the table. Each merged cell keeps its content in its top-left
-     * cell, and empty cells are added for the rest of its span.
+     * Unmerges the merged cells that cover a position of the range. Each merged cell keeps its
+     * content in its top-left cell, and empty cells are added for the rest of its span.
      * 
      * @param tRow top-left row index of the cell range to unmerge
      * @param lCol top-left column index of the cell range to unmerge
@@ -149,10 +149,15 @@ public class TableCommand extends BlockCommand<TableNode> {
             // The grid is read once before any change; later inserts do not update it, which is
             // why mergers are taken last first.
             var cellsView = new TableView(table).getCells();
-            // Get all merger cells, processed from the last one so earlier indices stay valid
+            // The cell nodes that cover a position of the range
+            var rangeNodes = new TableView(table).getZFlattenedCells(tRow, lCol, bRow, rCol).stream()
+                    .map(TableCellView::getNode)
+                    .collect(Collectors.toSet());
+            // Get the merger cells of the range, processed from the last one so earlier indices
+            // stay valid
             var mergers = cellsView.stream()
                     .flatMap(c -> c.stream())
-                    .filter(cell -> cell != null && cell.getMerger() == null)
+                    .filter(cell -> cell != null && cell.getMerger() == null && rangeNodes.contains(cell.getNode()))
                     .collect(Collectors.toList());
             Collections.reverse(mergers);
 

@@ -122,7 +122,7 @@ public class TableView extends BlockView<TableNode> {
     public List<TableCellView> getNFlattenedCells() {
         var cells = new ArrayList<TableCellView>();
         var cellsView = getCells();
-        for (int c = 0, colSize = cellsView.get(0).size(); c < colSize; c++) {
+        for (int c = 0, colSize = getColCount(); c < colSize; c++) {
             for (var r : cellsView) {
                 cells.add(r.get(c));
             }

@@ -251,6 +251,12 @@ class EditorTest {
         assertTrue(table.getZFlattenedCells().stream().allMatch(cell -> cell.getMerger() == null));
         assertEquals("", table.getCell(1, 1).getParagraphs().findFirst().orElseThrow().getText());
         assertEquals("f", table.getCell(1, 2).getParagraphs().findFirst().orElseThrow().getText());
+
+        editor.execute(findTable(() -> editor.getTables().findFirst().orElseThrow()).merge(0, 0, 0, 1).merge(1, 0, 1, 1));
+        editor.execute(findTable(() -> editor.getTables().findFirst().orElseThrow()).unmerge(0, 1, 0, 1));
+        table = editor.getTables().findFirst().orElseThrow();
+        assertNull(table.getCell(0, 1).getMerger());
+        assertNotNull(table.getCell(1, 1).getMerger());
     }
 
     @Test
