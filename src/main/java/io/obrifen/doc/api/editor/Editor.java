@@ -72,8 +72,8 @@ public class Editor {
     }
 
     /**
-     * Streams returned from inside the supplier are lazy, so elements consumed after this returns
-     * are read outside the lock.
+     * Streams are collected inside the supplier, as a lazy stream would read the nodes after the
+     * lock is released.
      */
     private <R> R getInReadLock(Supplier<R> supplier) {
         ReadWriteLock lock = getModel().getLock();
@@ -125,13 +125,12 @@ public class Editor {
     }
 
     /**
-     * The JSON snapshot is taken under a separate read lock before the write lock, because a
-     * thread may not upgrade a read lock to a write lock; a change slipping in between would be
-     * lost on rollback.
+     * The JSON snapshot for the rollback is taken under the write lock, so no other change can
+     * slip in before the commands run.
      */
     public void execute(Command<?>... commands) {
-        JSONObject json = toJSON();
         runInWriteLock(() -> {
+            JSONObject json = getModel().toJSON();
             // Atomic only so the lambda can update it and the catch block can report which command
             // failed.
             final AtomicInteger commandIdx = new AtomicInteger();
@@ -355,49 +354,57 @@ public class Editor {
     }
 
     public Stream<SectionView> getSections() {
-        return getInReadLock(this::getSectionsWithoutLock);
+        return getInReadLock(() -> getSectionsWithoutLock().collect(Collectors.toList())).stream();
     }
 
     public Stream<ParagraphView> getDirectParagraphs() {
         return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getDirectParagraphs));
+                .flatMap(View::getDirectParagraphs)
+                .collect(Collectors.toList())).stream();
     }
 
     public Stream<ParagraphView> getParagraphs() {
         return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getParagraphs));
+                .flatMap(View::getParagraphs)
+                .collect(Collectors.toList())).stream();
     }
 
     public Stream<ParagraphView> getParagraphsByAttr(Object key) {
         return getInReadLock(() -> getSectionsWithoutLock()
                 .flatMap(View::getParagraphs)
-                .filter(view -> ((ParagraphNode) view.getNode()).getAttributes().containsKey(key)));
+                .filter(view -> ((ParagraphNode) view.getNode()).getAttributes().containsKey(key))
+                .collect(Collectors.toList())).stream();
     }
 
     public Stream<ComponentView> getDirectComponents() {
         return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getDirectComponents));
+                .flatMap(View::getDirectComponents)
+                .collect(Collectors.toList())).stream();
     }
 
     public Stream<ComponentView> getComponents() {
         return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getComponents));
+                .flatMap(View::getComponents)
+                .collect(Collectors.toList())).stream();
     }
 
     public Stream<ComponentView> getComponentsByAttr(Object key) {
         return getInReadLock(() -> getSectionsWithoutLock()
                 .flatMap(View::getComponents)
-                .filter(view -> ((ComponentNode) view.getNode()).getAttributes().containsKey(key)));
+                .filter(view -> ((ComponentNode) view.getNode()).getAttributes().containsKey(key))
+                .collect(Collectors.toList())).stream();
     }
 
     public Stream<TableView> getDirectTables() {
         return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getDirectTables));
+                .flatMap(View::getDirectTables)
+                .collect(Collectors.toList())).stream();
     }
 
     public Stream<TableView> getTables() {
         return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getTables));
+                .flatMap(View::getTables)
+                .collect(Collectors.toList())).stream();
     }
 
     /**
@@ -406,7 +413,8 @@ public class Editor {
     public Stream<TableView> getTablesByAttr(String key) {
         return getInReadLock(() -> getSectionsWithoutLock()
                 .flatMap(View::getTables)
-                .filter(view -> ((TableNode) view.getNode()).getAttributes().containsKey(key)));
+                .filter(view -> ((TableNode) view.getNode()).getAttributes().containsKey(key))
+                .collect(Collectors.toList())).stream();
     }
 
     /**

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -409,5 +410,9 @@ class EditorTest {
         assertEquals(0, editor.getTablesByAttr("other").count());
         assertEquals(1, editor.getDirectTables().count());
         assertEquals(2, editor.getDirectParagraphs().count());
+
+        Stream<ParagraphView> taken = editor.getDirectParagraphs();
+        editor.execute(paragraphAfterEnd(() -> paragraph(0), "later"));
+        assertEquals(2, taken.count());
     }
 }
