@@ -33,12 +33,16 @@ import org.zkoss.zk.au.AuRequest;
 import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.WebApp;
+import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.sys.ExecutionCtrl;
 import org.zkoss.zk.ui.sys.ExecutionsCtrl;
 import org.zkoss.zk.ui.sys.WebAppCtrl;
 import org.zkoss.zk.ui.sys.WebAppsCtrl;
 import org.zkoss.zk.ui.util.Configuration;
+import org.zkoss.zul.Combobox;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.Space;
 import org.zkoss.zul.Toolbar;
@@ -178,6 +182,20 @@ class DocpadTest {
         assertInstanceOf(DocpadToolbarbutton.class, toolbar.getChildren().get(0));
         assertInstanceOf(Space.class, toolbar.getChildren().get(1));
         assertInstanceOf(Label.class, toolbar.getChildren().get(2));
+    }
+
+    @Test
+    void fontSizeTypedIntoItsBox() throws Exception {
+        typeAndSelect("Hello", 0, 5);
+        Combobox box = (Combobox) docpad.getFirstChild().getChildren().stream()
+                .filter(tool -> tool instanceof Combobox && "Font Size".equals(((Combobox) tool).getTooltiptext()))
+                .findFirst().orElseThrow();
+        EventListener<Event> onOk = (EventListener<Event>) box.getEventListeners(Events.ON_OK).iterator().next();
+        box.setValue("abc");
+        assertThrows(WrongValueException.class, () -> onOk.onEvent(new Event(Events.ON_OK, box)));
+        box.setValue("10.5");
+        onOk.onEvent(new Event(Events.ON_OK, box));
+        assertEquals(10.5, firstText().getStyle().getFontSize());
     }
 
     @Test

@@ -11,6 +11,7 @@ import io.obrifen.doc.ui.event.DocumentEvents;
 import java.util.Arrays;
 import java.util.function.Function;
 
+import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Combobox;
 import org.zkoss.zul.Comboitem;
@@ -33,9 +34,15 @@ public class FontSizeInserter implements ToolbarActionInserter {
         Arrays.stream(FONT_SIZES).forEach(cb::appendItem);
         cb.addEventListener(Events.ON_OK, e -> {
             String f = cb.getValue();
-            // Typed values may be fractional, e.g. "10.5"; text that is not a number makes
-            // parseDouble throw.
-            editor.execute(findSelection().textStyle(style -> style.withFontSize(Double.parseDouble(f))));
+            double size;
+            try {
+                // Typed values may be fractional, e.g. "10.5"
+                size = Double.parseDouble(f);
+            } catch (NumberFormatException ex) {
+                // shown at the box, and the selection keeps its size
+                throw new WrongValueException(cb, "Not a font size: " + f);
+            }
+            editor.execute(findSelection().textStyle(style -> style.withFontSize(size)));
         });
         cb.addEventListener(Events.ON_SELECT, e -> {
             Comboitem selected = cb.getSelectedItem();
