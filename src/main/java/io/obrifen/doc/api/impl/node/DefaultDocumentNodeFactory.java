@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.UiException;
 
 /**
  * A factory to create document node instance recursively. Since the document structure is strict, but also the type
@@ -92,7 +93,7 @@ public class DefaultDocumentNodeFactory {
                         style = DefaultDocumentNodeStyleFactory.create(map, ComponentNode.class);
                         node = new ComponentNode((Component) ois.readObject(), (ComponentStyle) style);
                     } catch (IOException | ClassNotFoundException e) {
-                        return null;
+                        throw new UiException("Failed to deserialize component", e);
                     }
                     break;
                 default:

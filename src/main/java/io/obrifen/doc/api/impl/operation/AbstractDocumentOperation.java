@@ -6,6 +6,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import io.obrifen.doc.api.DocumentOperation;
 import io.obrifen.doc.api.Path;
 
+import java.util.Locale;
+
 /**
  * An abstract implementation of a {@link DocumentOperation}.
  */
@@ -28,7 +30,7 @@ public abstract class AbstractDocumentOperation implements DocumentOperation {
     private String getType() {
         // The JSON "type" is the lower-case form of the TYPE constant, and the factory upper-cases
         // it again to find the class.
-        return _type.toLowerCase();
+        return _type.toLowerCase(Locale.ROOT);
     }
 
     public Path getPath() {

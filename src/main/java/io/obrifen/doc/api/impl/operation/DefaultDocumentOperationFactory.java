@@ -2,6 +2,7 @@ package io.obrifen.doc.api.impl.operation;
 
 import io.obrifen.doc.api.impl.util.ObjectMapperUtil;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class DefaultDocumentOperationFactory {
@@ -22,7 +23,7 @@ public class DefaultDocumentOperationFactory {
     public static AbstractDocumentOperation create(Map<?, ?> map) {
         // The JSON "type" is written in lower case, so it is upper-cased to match the TYPE
         // constants; a missing type throws a NullPointerException here.
-        String type = ((String) map.get("type")).toUpperCase();
+        String type = ((String) map.get("type")).toUpperCase(Locale.ROOT);
 
         // setSelection carries its anchor and focus inside newProperties
         if (SetSelectionOperation.TYPE.equals(type)) {
