@@ -14,7 +14,9 @@ import io.obrifen.doc.api.impl.node.style.ParagraphStyle;
 import io.obrifen.doc.api.impl.node.style.TextStyle;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -213,7 +215,8 @@ public class ParagraphCommand extends BlockCommand<ParagraphNode> {
      */
     public ParagraphCommand style(int startOffset, int endOffset, UnaryOperator<TextStyle> mapper) {
         return withAction(paragraph -> {
-            List<TextNode> texts = new ArrayList<>();
+            // A set, as the end and start splits of one node both add its middle part
+            Set<TextNode> texts = new LinkedHashSet<>();
             List<Runnable> runnables = new ArrayList<>();
             paragraph.accept(new DocumentNodeVisitor<Void>() {
                 private final StringBuilder _builder = new StringBuilder();

@@ -231,6 +231,9 @@ class EditorTest {
                 .map(node -> ((TextNode) node).getText()).collect(Collectors.toList()));
         assertEquals(List.of(false, true, true, false, false), paragraph(0).getNode().getChildren().stream()
                 .map(node -> ((TextNode) node).getStyle().isItalic()).collect(Collectors.toList()));
+        editor.execute(findParagraph(() -> paragraph(0)).style(5, 6, s -> s.withFontSize(s.getFontSize() + 1)));
+        assertEquals(" ", text(0, 4).getText());
+        assertEquals(17, text(0, 4).getStyle().getFontSize());
     }
 
     @Test
