@@ -607,20 +607,22 @@ public class Commands {
 
     // A mid-text split first moves the leading text into its own paragraph, at paragraphIdx. The
     // original paragraph then continues at paragraphIdx + 1.
+    // The index of the first child after the point
+    int splitIdx = point.getOffset() > 0 ? textIdx + 1 : textIdx;
     if (point.getOffset() > 0 && point.getOffset() < text.getText().length()) {
       paragraph.splitChildToPreviousChild(textIdx, point.getOffset());
-      section.splitChildToPreviousChild(paragraphIdx, textIdx + 1);
-    } else if (point.getOffset() > 0 ? textIdx + 1 < paragraph.getChildCount() : textIdx > 0) {
+      section.splitChildToPreviousChild(paragraphIdx, splitIdx);
+    } else if (splitIdx > 0 && splitIdx < paragraph.getChildCount()) {
       // At the end or the start of a text node among others, the children before the point form
       // their own paragraph, and the rest stay after the break.
-      section.splitChildToPreviousChild(paragraphIdx, point.getOffset() > 0 ? textIdx + 1 : textIdx);
+      section.splitChildToPreviousChild(paragraphIdx, splitIdx);
     }
 
     // At the very start of the paragraph the section is split before it. Otherwise it is split
     // after paragraphIdx, so the leading part goes to the new section.
     RootNode root = section.getParent();
     root.splitChildToPreviousChild(root.getChildIndex(section),
-        point.getOffset() == 0 && textIdx == 0 ? paragraphIdx : paragraphIdx + 1);
+        splitIdx == 0 ? paragraphIdx : paragraphIdx + 1);
     return List.of(section);
   }
 

@@ -71,10 +71,6 @@ public class Editor {
         return _docpad == null ? _model : _docpad.getModel();
     }
 
-    /**
-     * Streams are collected inside the supplier, as a lazy stream would read the nodes after the
-     * lock is released.
-     */
     private <R> R getInReadLock(Supplier<R> supplier) {
         ReadWriteLock lock = getModel().getLock();
         lock.readLock().lock();
@@ -83,6 +79,14 @@ public class Editor {
         } finally {
             lock.readLock().unlock();
         }
+    }
+
+    /**
+     * The stream is collected under the lock, as a lazy stream would read the nodes after the lock
+     * is released.
+     */
+    private <T> Stream<T> streamInReadLock(Supplier<Stream<T>> supplier) {
+        return getInReadLock(() -> supplier.get().collect(Collectors.toList())).stream();
     }
 
     private <R> R runInWriteLock(Supplier<R> supplier) {
@@ -354,67 +358,58 @@ public class Editor {
     }
 
     public Stream<SectionView> getSections() {
-        return getInReadLock(() -> getSectionsWithoutLock().collect(Collectors.toList())).stream();
+        return streamInReadLock(this::getSectionsWithoutLock);
     }
 
     public Stream<ParagraphView> getDirectParagraphs() {
-        return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getDirectParagraphs)
-                .collect(Collectors.toList())).stream();
+        return streamInReadLock(() -> getSectionsWithoutLock()
+                .flatMap(View::getDirectParagraphs));
     }
 
     public Stream<ParagraphView> getParagraphs() {
-        return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getParagraphs)
-                .collect(Collectors.toList())).stream();
+        return streamInReadLock(() -> getSectionsWithoutLock()
+                .flatMap(View::getParagraphs));
     }
 
     public Stream<ParagraphView> getParagraphsByAttr(Object key) {
-        return getInReadLock(() -> getSectionsWithoutLock()
+        return streamInReadLock(() -> getSectionsWithoutLock()
                 .flatMap(View::getParagraphs)
-                .filter(view -> ((ParagraphNode) view.getNode()).getAttributes().containsKey(key))
-                .collect(Collectors.toList())).stream();
+                .filter(view -> ((ParagraphNode) view.getNode()).getAttributes().containsKey(key)));
     }
 
     public Stream<ComponentView> getDirectComponents() {
-        return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getDirectComponents)
-                .collect(Collectors.toList())).stream();
+        return streamInReadLock(() -> getSectionsWithoutLock()
+                .flatMap(View::getDirectComponents));
     }
 
     public Stream<ComponentView> getComponents() {
-        return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getComponents)
-                .collect(Collectors.toList())).stream();
+        return streamInReadLock(() -> getSectionsWithoutLock()
+                .flatMap(View::getComponents));
     }
 
     public Stream<ComponentView> getComponentsByAttr(Object key) {
-        return getInReadLock(() -> getSectionsWithoutLock()
+        return streamInReadLock(() -> getSectionsWithoutLock()
                 .flatMap(View::getComponents)
-                .filter(view -> ((ComponentNode) view.getNode()).getAttributes().containsKey(key))
-                .collect(Collectors.toList())).stream();
+                .filter(view -> ((ComponentNode) view.getNode()).getAttributes().containsKey(key)));
     }
 
     public Stream<TableView> getDirectTables() {
-        return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getDirectTables)
-                .collect(Collectors.toList())).stream();
+        return streamInReadLock(() -> getSectionsWithoutLock()
+                .flatMap(View::getDirectTables));
     }
 
     public Stream<TableView> getTables() {
-        return getInReadLock(() -> getSectionsWithoutLock()
-                .flatMap(View::getTables)
-                .collect(Collectors.toList())).stream();
+        return streamInReadLock(() -> getSectionsWithoutLock()
+                .flatMap(View::getTables));
     }
 
     /**
      * Unlike the paragraph and component variants, the key here must be a String.
      */
     public Stream<TableView> getTablesByAttr(String key) {
-        return getInReadLock(() -> getSectionsWithoutLock()
+        return streamInReadLock(() -> getSectionsWithoutLock()
                 .flatMap(View::getTables)
-                .filter(view -> ((TableNode) view.getNode()).getAttributes().containsKey(key))
-                .collect(Collectors.toList())).stream();
+                .filter(view -> ((TableNode) view.getNode()).getAttributes().containsKey(key)));
     }
 
     /**
