@@ -167,6 +167,7 @@ class EditorTest {
         editor.execute(sectionBreak());
         assertEquals(3, model.getRoot().getChildCount());
         assertEquals(List.of("Hello", " ", "world"), texts());
+        assertEquals(1, model.getRoot().getChild(1).getChildCount());
 
         model.setSelection(new DefaultDocumentRange(text(0, 0), 0, text(2, 0), 5));
         editor.execute(findSelection().textStyle(s -> s.withItalic(true)));
