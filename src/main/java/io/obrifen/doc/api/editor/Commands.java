@@ -603,7 +603,7 @@ public class Commands {
     ParagraphNode paragraph = text.getParent();
     int textIdx = paragraph.getChildIndex(text);
     SectionNode section = (SectionNode) paragraph.getParent();
-    int paragraphIdx = ((ContainerNode<?, ?>) paragraph.getParent()).getChildIndex(paragraph);
+    int paragraphIdx = section.getChildIndex(paragraph);
 
     // A mid-text split first moves the leading text into its own paragraph, at paragraphIdx. The
     // original paragraph then continues at paragraphIdx + 1.

@@ -18,7 +18,6 @@ import io.obrifen.doc.api.impl.node.PageBreakNode;
 import io.obrifen.doc.api.impl.node.ParagraphNode;
 import io.obrifen.doc.api.impl.node.RootNode;
 import io.obrifen.doc.api.impl.node.SectionNode;
-import io.obrifen.doc.api.impl.node.TableNode;
 import io.obrifen.doc.api.impl.node.TextNode;
 import io.obrifen.doc.api.impl.operation.SetSelectionOperation;
 import io.obrifen.doc.api.impl.util.ObjectMapperUtil;
@@ -204,7 +203,7 @@ public class Editor {
                             // that follows it.
                             if (lastInsertion instanceof PageBreakNode) {
                                 PageBreakNode pageBreak = (PageBreakNode) lastInsertion;
-                                ContainerNode<?, ?> parent = (ContainerNode<?, ?>) pageBreak.getParent();
+                                ContainerNode<?, ?> parent = pageBreak.getParent();
                                 lastInsertion = parent.getChild(parent.getChildIndex(pageBreak) + 1);
                             }
                             // The caret is collapsed to offset 0 of the first text node at or
@@ -374,7 +373,7 @@ public class Editor {
     public Stream<ParagraphView> getParagraphsByAttr(Object key) {
         return streamInReadLock(() -> getSectionsWithoutLock()
                 .flatMap(View::getParagraphs)
-                .filter(view -> ((ParagraphNode) view.getNode()).getAttributes().containsKey(key)));
+                .filter(view -> view.getNode().getAttributes().containsKey(key)));
     }
 
     public Stream<ComponentView> getDirectComponents() {
@@ -390,7 +389,7 @@ public class Editor {
     public Stream<ComponentView> getComponentsByAttr(Object key) {
         return streamInReadLock(() -> getSectionsWithoutLock()
                 .flatMap(View::getComponents)
-                .filter(view -> ((ComponentNode) view.getNode()).getAttributes().containsKey(key)));
+                .filter(view -> view.getNode().getAttributes().containsKey(key)));
     }
 
     public Stream<TableView> getDirectTables() {
@@ -409,7 +408,7 @@ public class Editor {
     public Stream<TableView> getTablesByAttr(String key) {
         return streamInReadLock(() -> getSectionsWithoutLock()
                 .flatMap(View::getTables)
-                .filter(view -> ((TableNode) view.getNode()).getAttributes().containsKey(key)));
+                .filter(view -> view.getNode().getAttributes().containsKey(key)));
     }
 
     /**

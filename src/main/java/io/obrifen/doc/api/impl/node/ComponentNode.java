@@ -92,10 +92,10 @@ public class ComponentNode extends InlineNode<ComponentStyle> {
                 super.setStyle(style);
                 // move right after the leading component nodes of the paragraph
                 int index = 0;
-                while (((ParagraphNode) getParent()).getChild(index) instanceof ComponentNode) {
+                while (getParent().getChild(index) instanceof ComponentNode) {
                     ++index;
                 }
-                ((ParagraphNode) getParent()).addChild(index, this);
+                getParent().addChild(index, this);
             };
 
             DocumentModel model = getModel();

@@ -67,7 +67,7 @@ public class DefaultDocumentRange implements DocumentRange {
         }
         Path startNodePath = model.getPath(_startNode);
         Path endNodePath = model.getPath(_endNode);
-        SectionNode sectionNode = (SectionNode)model.getRoot().getChild(startNodePath.getSectionIndex());
+        SectionNode sectionNode = model.getRoot().getChild(startNodePath.getSectionIndex());
         AbstractDocumentNode<?, ?, ?> root = sectionNode;
         if (startNodePath.isInHeader()) {
             root = sectionNode.getHeader(startNodePath.getPageType());

@@ -27,7 +27,7 @@ public class DocumentNodeLazyIterator implements Iterator<DocumentNode<?, ?, ?>>
             DocumentNode<?, ?, ?> node = _stack.pop();
             // push children in reverse so they are visited in document order
             for (int i = node.getChildCount() - 1; i >= 0; i--) {
-                ((Deque) _stack).push(node.getChild(i));
+                _stack.push(node.getChild(i));
             }
             return node;
         } else {

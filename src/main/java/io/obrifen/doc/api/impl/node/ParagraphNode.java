@@ -2,7 +2,6 @@ package io.obrifen.doc.api.impl.node;
 
 import io.obrifen.doc.api.impl.model.DefaultDocumentModel;
 import io.obrifen.doc.api.impl.node.style.ParagraphStyle;
-import io.obrifen.doc.api.impl.node.style.TextStyle;
 
 import java.util.Collection;
 import java.util.List;
@@ -59,7 +58,7 @@ public class ParagraphNode extends BlockNode<InlineNode<?>, ParagraphStyle> {
 							// Assumes every text node already has a TextStyle. A null style would
 							// throw here.
 							var newStyle =
-									((TextStyle) textNode.getStyle()).withFontSize(type.getFontSize());
+									textNode.getStyle().withFontSize(type.getFontSize());
 							textNode.setStyle(newStyle);
 						});
 			}

@@ -75,7 +75,7 @@ public class TextNode extends InlineNode<TextStyle> {
 		DefaultDocumentModel model = getModel();
 		Runnable action = () -> {
 			// Assumes the node sits in a paragraph. A detached node throws here.
-			ParagraphNode parent = (ParagraphNode) getParent();
+			ParagraphNode parent = getParent();
 			TextNode node = this;
 			// Length is taken before splitting, because the split shortens this node.
 			int oriLength = _text.length();
