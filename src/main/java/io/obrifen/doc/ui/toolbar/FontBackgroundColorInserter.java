@@ -9,7 +9,6 @@ import io.obrifen.doc.api.impl.node.style.TextStyle;
 import io.obrifen.doc.ui.Docpad;
 import io.obrifen.doc.ui.event.DocumentEvents;
 
-import java.util.function.Function;
 
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zkex.zul.Colorbox;
@@ -33,7 +32,7 @@ public class FontBackgroundColorInserter implements ToolbarActionInserter {
             if (!toolbar.getParent().isVisible()) return;
             SelectionView sv = editor.getSelection();
             if (sv == null) return;
-            boolean allMatched = sv.allTextStylesMatched((Function<TextStyle, Color>) TextStyle::getBackgroundColor);
+            boolean allMatched = sv.allTextStylesMatched(TextStyle::getBackgroundColor);
             Color color = sv.getStartTextNodeStyle(TextStyle::getBackgroundColor);
             // Shows white when styles differ across the selection or the first text node has no
             // background color.

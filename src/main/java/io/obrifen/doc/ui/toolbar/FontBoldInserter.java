@@ -8,7 +8,6 @@ import io.obrifen.doc.api.impl.node.style.TextStyle;
 import io.obrifen.doc.ui.Docpad;
 import io.obrifen.doc.ui.event.DocumentEvents;
 
-import java.util.function.Predicate;
 
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Toolbar;
@@ -27,7 +26,7 @@ public class FontBoldInserter implements ToolbarActionInserter {
             SelectionView sv = editor.getSelection();
             // Only acts on a range selection; a caret with nothing selected makes no change.
             if (sv == null || !sv.isRange()) return;
-            boolean allBold = sv.allTextStylesMatched((Predicate<TextStyle>) TextStyle::isBold);
+            boolean allBold = sv.allTextStylesMatched(TextStyle::isBold);
             // If all text is already bold, bold is removed; otherwise the whole range becomes
             // bold.
             editor.execute(findSelection().textStyle(style -> style.withBold(!allBold )));
@@ -37,9 +36,9 @@ public class FontBoldInserter implements ToolbarActionInserter {
             if (!toolbar.getParent().isVisible()) return;
             SelectionView sv = editor.getSelection();
             if (sv == null) return;
-            // The cast picks the Predicate overload of allTextStylesMatched, which asks whether
-            // every text style passes the test.
-            btn.setMatched(sv.allTextStylesMatched((Predicate<TextStyle>) TextStyle::isBold));
+            // A boolean getter picks the Predicate overload of allTextStylesMatched, which asks
+            // whether every text style passes the test.
+            btn.setMatched(sv.allTextStylesMatched(TextStyle::isBold));
         });
         toolbar.appendChild(btn);
     }

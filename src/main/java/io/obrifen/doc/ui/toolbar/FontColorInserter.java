@@ -9,7 +9,6 @@ import io.obrifen.doc.api.impl.node.style.TextStyle;
 import io.obrifen.doc.ui.Docpad;
 import io.obrifen.doc.ui.event.DocumentEvents;
 
-import java.util.function.Function;
 
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zkex.zul.Colorbox;
@@ -32,9 +31,9 @@ public class FontColorInserter implements ToolbarActionInserter {
             if (!toolbar.getParent().isVisible()) return;
             SelectionView sv = editor.getSelection();
             if (sv == null) return;
-            // The cast picks the Function overload, which compares the extracted values across the
-            // selection.
-            boolean allMatched = sv.allTextStylesMatched((Function<TextStyle, Color>) TextStyle::getColor);
+            // A getter of another type picks the Function overload, which compares the extracted
+            // values across the selection.
+            boolean allMatched = sv.allTextStylesMatched(TextStyle::getColor);
             Color color = sv.getStartTextNodeStyle(TextStyle::getColor);
             // Mixed colors or no color on the first node show as white.
             String c = allMatched && color != null ? Color.toHexString(color) : "#FFFFFF";

@@ -9,7 +9,6 @@ import io.obrifen.doc.ui.Docpad;
 import io.obrifen.doc.ui.event.DocumentEvents;
 
 import java.util.Arrays;
-import java.util.function.Function;
 
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Combobox;
@@ -54,7 +53,7 @@ public class FontFamilyInserter implements ToolbarActionInserter {
             if (!toolbar.getParent().isVisible()) return;
             SelectionView sv = editor.getSelection();
             if (sv == null) return;
-            boolean allMatched = sv.allTextStylesMatched((Function<TextStyle, String>) TextStyle::getFontFamily);
+            boolean allMatched = sv.allTextStylesMatched(TextStyle::getFontFamily);
             if (allMatched) {
                 String f = sv.getStartTextNodeStyle(TextStyle::getFontFamily);
                 cb.setStyle("font-family:" + f + ";");

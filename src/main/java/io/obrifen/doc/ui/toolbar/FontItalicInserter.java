@@ -8,7 +8,6 @@ import io.obrifen.doc.api.impl.node.style.TextStyle;
 import io.obrifen.doc.ui.Docpad;
 import io.obrifen.doc.ui.event.DocumentEvents;
 
-import java.util.function.Predicate;
 
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Toolbar;
@@ -27,7 +26,7 @@ public class FontItalicInserter implements ToolbarActionInserter {
             SelectionView sv = editor.getSelection();
             // A caret with no range selected is ignored.
             if (sv == null || !sv.isRange()) return;
-            boolean allItalic = sv.allTextStylesMatched((Predicate<TextStyle>) TextStyle::isItalic);
+            boolean allItalic = sv.allTextStylesMatched(TextStyle::isItalic);
             // Italic is removed when all text is already italic; otherwise the whole range is set
             // to italic.
             editor.execute(findSelection().textStyle(style -> style.withItalic(!allItalic)));
@@ -37,7 +36,7 @@ public class FontItalicInserter implements ToolbarActionInserter {
             if (!toolbar.getParent().isVisible()) return;
             SelectionView sv = editor.getSelection();
             if (sv == null) return;
-            btn.setMatched(sv.allTextStylesMatched((Predicate<TextStyle>) TextStyle::isItalic));
+            btn.setMatched(sv.allTextStylesMatched(TextStyle::isItalic));
         });
         toolbar.appendChild(btn);
     }

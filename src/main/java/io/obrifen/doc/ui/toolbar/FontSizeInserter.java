@@ -9,7 +9,6 @@ import io.obrifen.doc.ui.Docpad;
 import io.obrifen.doc.ui.event.DocumentEvents;
 
 import java.util.Arrays;
-import java.util.function.Function;
 
 import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.event.Events;
@@ -57,7 +56,7 @@ public class FontSizeInserter implements ToolbarActionInserter {
             if (!toolbar.getParent().isVisible()) return;
             SelectionView sv = editor.getSelection();
             if (sv == null) return;
-            boolean allMatched = sv.allTextStylesMatched((Function<TextStyle, Double>) TextStyle::getFontSize);
+            boolean allMatched = sv.allTextStylesMatched(TextStyle::getFontSize);
             if (allMatched) {
                 // Unboxing to double fails if the first text node has no font size.
                 double fs = sv.getStartTextNodeStyle(TextStyle::getFontSize);

@@ -8,7 +8,6 @@ import io.obrifen.doc.api.impl.node.style.TextStyle;
 import io.obrifen.doc.ui.Docpad;
 import io.obrifen.doc.ui.event.DocumentEvents;
 
-import java.util.function.Predicate;
 
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Toolbar;
@@ -27,7 +26,7 @@ public class FontStrikethroughInserter implements ToolbarActionInserter {
             SelectionView sv = editor.getSelection();
             // Acts only on a range selection; a plain caret does nothing.
             if (sv == null || !sv.isRange()) return;
-            boolean allStrikethrough = sv.allTextStylesMatched((Predicate<TextStyle>) TextStyle::isStrikethrough);
+            boolean allStrikethrough = sv.allTextStylesMatched(TextStyle::isStrikethrough);
             // All text already struck through gets it removed; otherwise it is applied to the
             // whole range.
             editor.execute(findSelection().textStyle(style -> style.withStrikethrough(!allStrikethrough)));
@@ -37,7 +36,7 @@ public class FontStrikethroughInserter implements ToolbarActionInserter {
             if (!toolbar.getParent().isVisible()) return;
             SelectionView sv = editor.getSelection();
             if (sv == null) return;
-            btn.setMatched(sv.allTextStylesMatched((Predicate<TextStyle>) TextStyle::isStrikethrough));
+            btn.setMatched(sv.allTextStylesMatched(TextStyle::isStrikethrough));
         });
         toolbar.appendChild(btn);
     }
