@@ -8,7 +8,6 @@ import io.obrifen.doc.api.impl.node.style.TextStyle;
 import io.obrifen.doc.ui.Docpad;
 import io.obrifen.doc.ui.event.DocumentEvents;
 
-
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Toolbar;
 
