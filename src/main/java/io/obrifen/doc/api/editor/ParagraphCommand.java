@@ -87,7 +87,7 @@ public class ParagraphCommand extends BlockCommand<ParagraphNode> {
                 } else if (child instanceof ComponentNode) {
                     // Keeps builder offsets aligned with getText for later text nodes; other
                     // inline node types add nothing here, although getText rejects them.
-                    builder.append('\uE000');
+                    builder.append(ComponentNode.PLACEHOLDER);
                 }
             }
         });
@@ -123,7 +123,7 @@ public class ParagraphCommand extends BlockCommand<ParagraphNode> {
                         break;
                     }
                 } else if (child instanceof ComponentNode) {
-                    int nodeEnd = builder.append('\uE000').length();
+                    int nodeEnd = builder.append(ComponentNode.PLACEHOLDER).length();
                     if (pair.x <= nodeStart && nodeEnd <= pair.y) {
                         paragraph.removeChild(child);
                         i--;
@@ -189,7 +189,7 @@ public class ParagraphCommand extends BlockCommand<ParagraphNode> {
                             return;
                         }
                     } else if (child instanceof ComponentNode) {
-                        builder.append('\uE000');
+                        builder.append(ComponentNode.PLACEHOLDER);
                     }
                 }
             });

@@ -23,7 +23,7 @@ public class ParagraphView extends BlockView<ParagraphNode> {
             if (child instanceof TextNode) {
                 return ((TextNode) child).getText();
             } else if (child instanceof ComponentNode) {
-                return String.valueOf('\uE000');
+                return String.valueOf(ComponentNode.PLACEHOLDER);
             } else {
                 throw new UiException("Unsupported node type: " + child.getClass());
             }
