@@ -230,8 +230,7 @@ public class TableCommand extends BlockCommand<TableNode> {
             // rows that exist.
             for (int row = tRow, max = Math.min(bRow, table.getChildCount() - 1); row <= max; row++) {
                 var child = table.getChild(row);
-                var node = child;
-                node.setStyle(mapper.apply(node.getStyle()));
+                child.setStyle(mapper.apply(child.getStyle()));
             }
 
         });

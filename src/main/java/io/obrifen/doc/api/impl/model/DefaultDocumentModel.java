@@ -561,8 +561,7 @@ public class DefaultDocumentModel implements DocumentModel, DocumentSelectableMo
                         // Only AbstractDocumentOperation instances can be re-applied. Other
                         // operations are skipped silently.
                         if (operation instanceof AbstractDocumentOperation) {
-                            AbstractDocumentOperation abstractOperation = (AbstractDocumentOperation)operation;
-                            abstractOperation.apply(this);
+                            operation.apply(this);
                         }
                     }
                 });
