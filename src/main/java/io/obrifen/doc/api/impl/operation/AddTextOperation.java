@@ -8,7 +8,7 @@ import io.obrifen.doc.api.Path;
 import io.obrifen.doc.api.impl.node.TextNode;
 
 /**
- * A text operation which inserts text at a specified offset within a {@link io.obrifen.doc.api.DocumentTextNode}.
+ * A text operation which inserts text at a specified offset within a {@link TextNode}.
  */
 public class AddTextOperation extends AbstractDocumentOperation {
     static final String TYPE = "INSERT_TEXT";
@@ -19,7 +19,7 @@ public class AddTextOperation extends AbstractDocumentOperation {
     /**
      * Constructs a {@link AddTextOperation} with the specified path, offset and text.
      *
-     * @param path   The path of the {@link io.obrifen.doc.api.DocumentTextNode} to modify.
+     * @param path   The path of the {@link TextNode} to modify.
      * @param offset The offset at which the text is inserted.
      * @param text   The text to insert.
      */

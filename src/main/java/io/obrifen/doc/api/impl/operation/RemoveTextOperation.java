@@ -8,7 +8,7 @@ import io.obrifen.doc.api.Path;
 import io.obrifen.doc.api.impl.node.TextNode;
 
 /**
- * A text operation which removes a given text from a specified offset within a {@link io.obrifen.doc.api.DocumentTextNode}.
+ * A text operation which removes a given text from a specified offset within a {@link TextNode}.
  */
 public class RemoveTextOperation extends AbstractDocumentOperation {
     static final String TYPE = "REMOVE_TEXT";
@@ -19,8 +19,8 @@ public class RemoveTextOperation extends AbstractDocumentOperation {
     /**
      * Constructs a {@link RemoveTextOperation} with the specified path, offset and text to remove.
      *
-     * @param path   The path of the {@link io.obrifen.doc.api.DocumentTextNode} to modify.
-     * @param offset The offset within the {@link io.obrifen.doc.api.DocumentTextNode} where the text is removed.
+     * @param path   The path of the {@link TextNode} to modify.
+     * @param offset The offset within the {@link TextNode} where the text is removed.
      * @param text   The text to remove.
      */
     @JsonCreator
