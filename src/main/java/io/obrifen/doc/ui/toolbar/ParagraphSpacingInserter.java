@@ -55,12 +55,12 @@ public class ParagraphSpacingInserter implements ToolbarActionInserter {
 			
 			// Mixed line heights across paragraphs leave every item unchecked.
 			boolean allMatched = sv.allParagraphStyleMatched(ParagraphStyle::getLineHeight);
-			var tar = String.valueOf(sv.getStartParagraphStyle(ParagraphStyle::getLineHeight));
+			var lineHeight = String.valueOf(sv.getStartParagraphStyle(ParagraphStyle::getLineHeight));
 			
 			pp.getChildren().forEach(i -> {
-				var mi = ((Menuitem)i);
+				var mi = (Menuitem) i;
 				// Only an exact label match with the shared line height gets the check mark.
-				mi.setIconSclass(!allMatched || !mi.getLabel().equals(tar) ? "" : "z-icon-check");
+				mi.setIconSclass(!allMatched || !mi.getLabel().equals(lineHeight) ? "" : "z-icon-check");
 			});
 		});
 		
