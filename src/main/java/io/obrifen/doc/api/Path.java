@@ -30,8 +30,8 @@ import java.util.Objects;
  */
 public class Path implements Comparable<Path> {
     /**
-     * The root is marked by section index -1 with an empty relative path; every public factory
-     * rejects negative indices, so only of() can yield it.
+     * The root is marked by section index -1 with an empty relative path; the public factories
+     * reject other negative indices, so only of() and of(-1) yield it.
      */
     private static final Path ROOT = new Path(-1, false, false, null);
 
