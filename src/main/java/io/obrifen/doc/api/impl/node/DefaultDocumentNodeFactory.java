@@ -43,10 +43,10 @@ public class DefaultDocumentNodeFactory {
 
         if (node == null) {
             List<AbstractDocumentNode<?, ?, ?>> children = (map.get("children") instanceof List) ?
-                    ((List<Map<?, ?>>) map.get("children")).stream().map(o -> create((Map<?, ?>) o))
+                    ((List<Map<?, ?>>) map.get("children")).stream().map(o -> create(o))
                             .collect(Collectors.toList()) : Collections.emptyList();
 
-            switch ((((String) map.get("type")).toLowerCase())) {
+            switch (((String) map.get("type")).toLowerCase()) {
                 case "root":
                     node = new RootNode(castToList(children, SectionNode.class));
                     break;
@@ -121,10 +121,10 @@ public class DefaultDocumentNodeFactory {
     }
 
     private static List<BlockNode<?, ?>> castToBlockNodes(List<?> list) {
-        return (List) list.stream().map(o -> (BlockNode<?, ?>) o).collect(Collectors.toList());
+        return list.stream().map(o -> (BlockNode<?, ?>) o).collect(Collectors.toList());
     }
 
     private static List<InlineNode<?>> castToInlineNodes(List<?> list) {
-        return (List) list.stream().map(o -> (InlineNode<?>) o).collect(Collectors.toList());
+        return list.stream().map(o -> (InlineNode<?>) o).collect(Collectors.toList());
     }
 }
