@@ -113,6 +113,8 @@ public class TableCommand extends BlockCommand<TableNode> {
                         for (int i = 0; i < cell.getChildCount(); i++) {
                             var child = cell.getChild(i);
                             topLeftCell.addChild(child);
+                            // Moving the child took it out of this cell, so the next one is now at i.
+                            i--;
                         }
                     }
 

@@ -242,11 +242,12 @@ class EditorTest {
         editor.execute(tableAfterEnd(() -> paragraph(0), new String[][] {{"a", "b", "c"}, {"d", "e", "f"}}));
         editor.execute(findTable(() -> editor.getTables().findFirst().orElseThrow())
                 .cell(0, 0, Commands.paragraph("more"))
+                .cell(0, 1, Commands.paragraph("b2"))
                 .merge(0, 0, 1, 1));
         TableView table = editor.getTables().findFirst().orElseThrow();
         TableCellView merged = table.getCell(1, 1);
         assertSame(table.getCell(0, 0).getNode(), merged.getMerger().getNode());
-        assertEquals(List.of("a", "more", "b", "d", "e"),
+        assertEquals(List.of("a", "more", "b", "b2", "d", "e"),
                 merged.getParagraphs().map(ParagraphView::getText).collect(Collectors.toList()));
         assertEquals(2, table.getNode().getChild(0).getChildCount());
         assertEquals(1, table.getNode().getChild(1).getChildCount());
