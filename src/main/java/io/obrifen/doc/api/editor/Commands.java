@@ -605,16 +605,15 @@ public class Commands {
     SectionNode section = (SectionNode) paragraph.getParent();
     int paragraphIdx = section.getChildIndex(paragraph);
 
-    // A mid-text split first moves the leading text into its own paragraph, at paragraphIdx. The
-    // original paragraph then continues at paragraphIdx + 1.
     // The index of the first child after the point
     int splitIdx = point.getOffset() > 0 ? textIdx + 1 : textIdx;
+    // A mid-text split first cuts the text node, so the part after the point is at splitIdx.
     if (point.getOffset() > 0 && point.getOffset() < text.getText().length()) {
       paragraph.splitChildToPreviousChild(textIdx, point.getOffset());
-      section.splitChildToPreviousChild(paragraphIdx, splitIdx);
-    } else if (splitIdx > 0 && splitIdx < paragraph.getChildCount()) {
-      // At the end or the start of a text node among others, the children before the point form
-      // their own paragraph, and the rest stay after the break.
+    }
+    // Unless the point is at the paragraph's start or end, the children before it move into their
+    // own paragraph, at paragraphIdx, and the original paragraph continues at paragraphIdx + 1.
+    if (splitIdx > 0 && splitIdx < paragraph.getChildCount()) {
       section.splitChildToPreviousChild(paragraphIdx, splitIdx);
     }
 
